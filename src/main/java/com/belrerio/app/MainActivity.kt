@@ -832,7 +832,7 @@ class MainActivity : AppCompatActivity() {
         val confirmMessage = """
             📋 备份信息：
             
-            备份时间：${backupInfo.getFormattedDate()}
+            备份时间：${backupInfo.formattedDate}
             标签页数：${backupInfo.totalPages} 个
             资源总数：${backupInfo.totalResources} 个
             已激活标签：${backupInfo.activatedTabs} 个
