@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import org.junit.Assert.assertNull
 import com.google.android.material.card.MaterialCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -133,7 +133,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun savedPagesComeBackAndUnreadableOnesFallBackToDefaults() {
+    fun unreadableSavedPagesFallBackToTheDefaultTen() {
         val prefs = app.getSharedPreferences("resource_data", 0)
         for (stored in listOf("null", "{not json")) {
             prefs.edit().putString("pages", stored).commit()
