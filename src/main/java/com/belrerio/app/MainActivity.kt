@@ -26,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.belrerio.app.databinding.ActivityMainBinding
 import com.yalantis.ucrop.UCrop
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -64,6 +65,13 @@ class MainActivity : AppCompatActivity() {
         
         pages.addAll(dataManager.loadPages())
         
+        // 屏幕转动后页面重建，选择中的方块要保留，相册和裁剪的结果才有去处
+        savedInstanceState?.let {
+            currentPageIndex = it.getInt("currentPageIndex")
+            currentItemId = it.getInt("currentItemId")
+            isSelectingThumbnail = it.getBoolean("isSelectingThumbnail")
+        }
+        
         setupViewPager()
         setupTabBar()
         setupMenuButton()
@@ -72,6 +80,13 @@ class MainActivity : AppCompatActivity() {
 
         // 启动时静默检查更新
         checkForUpdates(false)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentPageIndex", currentPageIndex)
+        outState.putInt("currentItemId", currentItemId)
+        outState.putBoolean("isSelectingThumbnail", isSelectingThumbnail)
     }
 
     // 向服务器发送设备ID并记录返回结果
@@ -407,18 +422,22 @@ class MainActivity : AppCompatActivity() {
         val page = pages[currentPageIndex]
         val item = page.resources.find { it.id == currentItemId } ?: return
         
-        // 删除旧缩略图
-        item.thumbnailPath?.let { File(it).delete() }
-        
         val fileName = "thumbnail_${currentPageIndex}_${currentItemId}_${System.currentTimeMillis()}.jpg"
         val destFile = File(filesDir, fileName)
         
-        contentResolver.openInputStream(uri)?.use { input ->
-            FileOutputStream(destFile).use { output ->
-                input.copyTo(output)
+        try {
+            (contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())).use { input ->
+                FileOutputStream(destFile).use { output ->
+                    input.copyTo(output)
+                }
             }
+        } catch (e: Exception) {
+            Toast.makeText(this, "保存失败: ${e.message}", Toast.LENGTH_SHORT).show()
+            return
         }
         
+        // 删除旧缩略图
+        item.thumbnailPath?.let { File(it).delete() }
         item.thumbnailPath = destFile.absolutePath
         dataManager.savePages(pages)
         
@@ -444,18 +463,17 @@ class MainActivity : AppCompatActivity() {
             else -> ResourceType.FILE
         }
         
-        // 删除旧资源文件
-        item.resourcePath?.let { File(it).delete() }
-        
         val fileExtension = if (extension.isNotEmpty()) ".$extension" else ""
         val fileName = "resource_${currentPageIndex}_${currentItemId}_${System.currentTimeMillis()}$fileExtension"
         val destFile = File(filesDir, fileName)
         try {
-            contentResolver.openInputStream(uri)?.use { input ->
+            (contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())).use { input ->
                 FileOutputStream(destFile).use { output ->
                     input.copyTo(output)
                 }
             }
+            // 删除旧资源文件
+            item.resourcePath?.let { File(it).delete() }
             item.resourcePath = destFile.absolutePath
             item.resourceType = resourceType
                         

@@ -1,6 +1,9 @@
 package com.belrerio.app
 
+import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
@@ -14,10 +17,22 @@ class PageAdapter(
 
     private val fragments = mutableMapOf<Int, PageFragment>()
 
+    init {
+        // When the activity is made again (the screen turns), the pager gets its fragments back,
+        // tagged "f" + position, without createFragment; they get their page and listeners here.
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                val position = f.tag?.removePrefix("f")?.toIntOrNull() ?: return
+                if (f is PageFragment && fragments[position] !== f) handOn(f, position).setPageData(pages[position])
+            }
+        }, false)
+    }
+
     override fun getItemCount(): Int = pages.size
 
-    override fun createFragment(position: Int): Fragment {
-        val fragment = PageFragment.newInstance(pages[position])
+    override fun createFragment(position: Int): Fragment = handOn(PageFragment.newInstance(pages[position]), position)
+
+    private fun handOn(fragment: PageFragment, position: Int): PageFragment {
         fragment.setOnItemActionListener { item, action ->
             activity.handleItemAction(item, action, position)
         }

@@ -20,6 +20,7 @@ class PageFragment : Fragment() {
     
     private var pageData: PageData? = null
     private var adapter: ResourceAdapter? = null
+    private var touchHelper: ItemTouchHelper? = null
     private var onItemActionListener: ((ResourceItem, ResourceAction) -> Unit)? = null
     private var onItemMovedListener: (() -> Unit)? = null
     
@@ -65,10 +66,12 @@ class PageFragment : Fragment() {
             binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
             binding.recyclerView.adapter = adapter
             
-            // Drag support goes through ItemTouchHelperCallback, which wraps this same adapter.
+            // Drag support goes through ItemTouchHelperCallback, which wraps this same adapter;
+            // the helper of an earlier adapter is detached first.
             val callback = ItemTouchHelperCallback(adapter!!)
-            val touchHelper = ItemTouchHelper(callback)
-            touchHelper.attachToRecyclerView(binding.recyclerView)
+            touchHelper?.attachToRecyclerView(null)
+            touchHelper = ItemTouchHelper(callback)
+            touchHelper?.attachToRecyclerView(binding.recyclerView)
         }
     }
     

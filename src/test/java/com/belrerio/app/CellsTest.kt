@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -70,6 +71,22 @@ class CellsTest {
         assertEquals("缩略图已保存，请再次点击选择资源", ShadowToast.getTextOfLatestToast())
         waitFor { cell(activity, 0).findViewById<ImageView>(R.id.imageView).drawable != null }
         assertEquals(View.GONE, cell(activity, 0).findViewById<View>(R.id.plusIcon).visibility)
+    }
+
+    @Test
+    fun aCropThatEndsAfterTheScreenTurnedStillSetsTheCell() {
+        grantMediaPermissions()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        tapCell(controller.get(), 4)
+        val photo = png(File(app.cacheDir, "photo.png"))
+        answer(controller.get(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val cropped = UCrop.getOutput(shadowOf(controller.get()).nextStartedActivityForResult.intent)!!
+        photo.copyTo(File(cropped.path!!))
+        val activity = controller.recreate().get()
+        idle()
+        shadowOf(activity).callOnActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
+        assertTrue(File(savedCell(4).thumbnailPath!!).readBytes().contentEquals(photo.readBytes()))
     }
 
     @Test

@@ -15,9 +15,11 @@ import com.google.android.material.card.MaterialCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -130,6 +132,16 @@ class MainScreenTest {
         assertEquals((0 until 12).toList(), activity.pages[0].resources.map { it.position })
         activity.finish()
         assertEquals(expected, launchApp().pages[0].resources.map { it.id })
+    }
+
+    @Test
+    fun aTurnedScreenKeepsItsGridAndItsCellsAnswer() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().recreate().get()
+        idle()
+        assertEquals(12, grid(activity).adapter!!.itemCount)
+        tapCell(activity, 0)
+        assertNotNull(shadowOf(activity).lastRequestedPermission)
     }
 
     @Test
