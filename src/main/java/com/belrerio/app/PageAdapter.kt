@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
- * One PageFragment a page. Each fragment it makes gets MainActivity's listeners at once, so a page
- * that the pager makes again later still reports its cells.
+ * One PageFragment a page. Each fragment it makes or gets back gets its page and MainActivity's
+ * listeners at once, so a page that the pager makes again later still reports its cells.
  */
 class PageAdapter(
     private val activity: MainActivity,

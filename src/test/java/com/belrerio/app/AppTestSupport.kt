@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import myresources.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
@@ -33,14 +34,19 @@ fun startServer(): StubServer {
     return server
 }
 
-/** Starts the app as Android does: the manifest's launcher intent, resolved by the package manager. */
-fun launchApp(): MainActivity {
+/** The app's first screen as Android makes it: the manifest's launcher intent, resolved by the package manager. */
+fun launcher(): ActivityController<MainActivity> {
     // FileProvider keeps its roots in a static cache, which would hold an earlier test's data folder.
     ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
-    val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-    val activity = Robolectric.buildActivity(activityClass, intent).setup().get() as MainActivity
+    val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
+    return Robolectric.buildActivity(activityClass, intent)
+}
+
+/** Starts the app as Android does, through its launcher intent. */
+fun launchApp(): MainActivity {
+    val activity = launcher().setup().get()
     idle()
     return activity
 }

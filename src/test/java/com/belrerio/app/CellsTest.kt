@@ -21,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -76,8 +75,7 @@ class CellsTest {
     @Test
     fun aCropThatEndsAfterTheScreenTurnedStillSetsTheCell() {
         grantMediaPermissions()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val controller = launcher().setup()
         tapCell(controller.get(), 4)
         val photo = png(File(app.cacheDir, "photo.png"))
         answer(controller.get(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))

@@ -19,7 +19,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -136,8 +135,7 @@ class MainScreenTest {
 
     @Test
     fun aTurnedScreenKeepsItsGridAndItsCellsAnswer() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().recreate().get()
+        val activity = launcher().setup().recreate().get()
         idle()
         assertEquals(12, grid(activity).adapter!!.itemCount)
         tapCell(activity, 0)
