@@ -643,7 +643,7 @@ class MainActivity : AppCompatActivity() {
      * 显示更新对话框
      */
     internal fun showUpdateDialog(versionInfo: VersionInfo) {
-        val builder = android.app.AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
             .setTitle("发现新版本 ${versionInfo.versionName}")
             .setMessage("更新内容：\n${versionInfo.changelog}")
             .setPositiveButton("立即更新") { _, _ ->
@@ -807,7 +807,7 @@ class MainActivity : AppCompatActivity() {
     
     // 处理导出备份
     private fun handleExportBackup(uri: Uri) {
-        val progressDialog = android.app.ProgressDialog(this).apply {
+        val progressDialog = ProgressDialog(this).apply {
             setMessage("正在备份...")
             setCancelable(false)
             show()
@@ -870,7 +870,7 @@ class MainActivity : AppCompatActivity() {
     
     // 执行导入
     private fun performImport(uri: Uri) {
-        val progressDialog = android.app.ProgressDialog(this).apply {
+        val progressDialog = ProgressDialog(this).apply {
             setMessage("正在导入...")
             setCancelable(false)
             show()
