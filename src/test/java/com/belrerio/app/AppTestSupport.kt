@@ -87,11 +87,12 @@ fun pickMenu(activity: MainActivity, index: Int) {
     idle()
 }
 
-/** Saves ten default pages with the given cells on page 1, as the app itself saves them. */
+/** Saves the app's ten default pages (nothing is saved yet) with the given cells on page 1, as the app itself saves them. */
 fun savePage(vararg items: ResourceItem) {
-    val pages = (1..10).map { PageData(it - 1, it.toString()) }
+    val dataManager = DataManager(app)
+    val pages = dataManager.loadPages()
     items.forEach { pages[0].resources[it.id] = it }
-    DataManager(app).savePages(pages)
+    dataManager.savePages(pages)
 }
 
 fun appFile(name: String, text: String = name): File = File(app.filesDir, name).apply { writeText(text) }
